@@ -6,17 +6,17 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Login notice showing the current vote's name and description to the player whose name is in
- * latest-player when the task runs.
+ * its player field, given when the task is created.
  */
 public class LoginTask extends BukkitRunnable {
 	xVote plugin;
-	LoginTask(xVote plugin) {
+	String player;
+	LoginTask(xVote plugin, String player) {
 		this.plugin = plugin;
+		this.player = player;
 	}
 	@Override
 	public void run() {
-		// The name is read at run time, not captured when the task was created.
-		String player = plugin.getConfig().getString("latest-player");
 		Player playa = plugin.getServer().getPlayer(player);
 		// The player may have left before the delayed task ran
 		if (playa == null) {

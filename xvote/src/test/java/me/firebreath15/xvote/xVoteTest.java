@@ -150,6 +150,9 @@ class xVoteTest {
 		assertTrue(notice.contains("[to Alex] [xVote] " + NOTICE));
 		assertTrue(notice.contains("[to Alex] [xVote] Vote Name: Map"));
 		assertFalse(notice.contains("[to Steve]"));
+		run("join Eve", "tick 20", "join Sam");
+		assertEquals(1, count(run("tick 40"), "[to Eve] [xVote] " + NOTICE));
+		assertEquals(1, count(run("tick 20"), "[to Sam] [xVote] " + NOTICE));
 		run("xvote togglemsg", "join Bob");
 		assertFalse(run("tick 60").contains(NOTICE));
 	}
