@@ -11,8 +11,8 @@ public class VoteTask extends BukkitRunnable {
 	xVote plugin;
 
 
-	VoteTask(xVote c) {
-		plugin = c;
+	VoteTask(xVote plugin) {
+		this.plugin = plugin;
 	}
 
 
